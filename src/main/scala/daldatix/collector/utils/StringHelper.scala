@@ -1,0 +1,52 @@
+package daldatix.collector.utils
+
+import scala.util.parsing.combinator.RegexParsers
+
+/**
+ * Parses a line of comma-separated key=value pairs into a map.
+ *
+ * Values may be plain (with backslash-escaped reserved characters),
+ * single-quoted or double-quoted.
+ */
+object CSVParser extends RegexParsers {
+  private val CommaToken: Parser[String] = ","
+  private val EqToken: Parser[String] = "="
+  private val SingleQuoteToken: Parser[String] = "'"
+  private val DoubleQuoteToken: Parser[String] = "\""
+  private val Alpha: Parser[String] = """[a-zA-Z]""".r ^^ { _.toString }
+  private val AnyChar: Parser[String] = ".".r ^^ { _.toString }
+  private val EscToken: Parser[String] = "\\"
+  private val EmptyString: Parser[String] = ""
+  private val UnreservedChars = """[^\\'"()<>=;,!~ ]""".r
+
+  private[utils] def input: Parser[Map[String, String]] =
+    // Empty pairs become empty maps that flatten away, so "a=1,,b=2" gives two entries. With
+    // duplicate keys, toMap keeps the last value.
+    phrase(repsep(keyValuePair, CommaToken) ^^ { lst =>
+      lst.flatten.toMap
+    } | empty)
+  private def empty: Parser[Map[String, String]] =
+    EmptyString ^^ { _ =>
+      Map[String, String]()
+    }
+  private def keyValuePair: Parser[Map[String, String]] =
+    (unreservedUnescaped ~ (EqToken ~> value) ^^
+      { case a ~ b => Map(a -> b) }
+      | empty)
+  private def value: Parser[String] =
+    // The unquoted form is tried first. Quote characters are not unreserved, so a value starting
+    // with a quote falls through to the quoted parsers.
+    unreservedEscaped | doubleQuoted | singleQuoted
+  /**
+   * The backslash is dropped, so \, yields a literal comma.
+   */
+  private def escaped: Parser[String] = (EscToken ~> reserved ^^ { case s => s"$s" })
+  def singleQuoted: Parser[String] =
+    SingleQuoteToken ~> ("""([^'\\]|(\\[\\=,'"])\s*)+""".r ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ SingleQuoteToken
+  def doubleQuoted: Parser[String] =
+    DoubleQuoteToken ~> ("""([^\"\\]|(\\[\\=,'"])\s*)+""".r ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ DoubleQuoteToken
+  private def reserved: Parser[String] =
+    SingleQuoteToken | DoubleQuoteToken | CommaToken | EqToken | EscToken
+  private def unreservedEscaped: Parser[String] = rep1(escaped | UnreservedChars) ^^ { _.mkString }
+  private def unreservedUnescaped: Parser[String] = rep1(UnreservedChars) ^^ { _.mkString }
+}
