@@ -1,6 +1,6 @@
 package daldatix.collector.recording
 
-import com.daldatix.StringHelper
+import daldatix.collector.utils.StringHelper
 import com.typesafe.scalalogging.StrictLogging
 import daldatix.collector.actors.CommandProcessing.CollectorCommandStepWithVariables
 import daldatix.collector.commands.CollectorCommand

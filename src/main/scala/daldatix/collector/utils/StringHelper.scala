@@ -1,5 +1,7 @@
 package daldatix.collector.utils
 
+import scala.util.Try
+import scala.util.matching.Regex
 import scala.util.parsing.combinator.RegexParsers
 
 /**
@@ -49,4 +51,22 @@ object CSVParser extends RegexParsers {
     SingleQuoteToken | DoubleQuoteToken | CommaToken | EqToken | EscToken
   private def unreservedEscaped: Parser[String] = rep1(escaped | UnreservedChars) ^^ { _.mkString }
   private def unreservedUnescaped: Parser[String] = rep1(UnreservedChars) ^^ { _.mkString }
+}
+
+object StringHelper {
+  private val EscapedChar = """\\([\\=,'"])""".r
+  private val Variable = """\$\{([^}]*)\}""".r
+
+  /**
+   * Drops the backslash before each escaped reserved character, so a\'b gives a'b.
+   */
+  def unescape(s: String): String = EscapedChar.replaceAllIn(s, m => Regex.quoteReplacement(m.group(1)))
+
+  /**
+   * Replaces each ${name} with that variable's value; a name with no value is a failure.
+   */
+  def format(template: String, variables: Map[String, String]): Try[String] = Try {
+    Variable.replaceAllIn(template, m => Regex.quoteReplacement(variables.getOrElse(m.group(1),
+      throw new NoSuchElementException(s"No value for variable ${m.group(1)} in $template"))))
+  }
 }

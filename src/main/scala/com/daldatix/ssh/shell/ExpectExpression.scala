@@ -1,0 +1,6 @@
+package com.daldatix.ssh.shell
+
+/**
+ * An expect rule of an interactive shell session.
+ */
+trait ExpectExpression
