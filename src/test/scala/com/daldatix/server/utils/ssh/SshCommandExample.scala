@@ -17,6 +17,7 @@ object SshCommandExample {
     val connector = new SessionSshConnector(SshConnectionConfig("127.0.0.1", device.port, "admin", "secret", "vt100", None, 10000))
     val recorder = new ActiveCommandRecordContext((ip, record) => println(s"record for $ip: $record"))
     try args.foreach { cmd =>
+      recorder.appendCommandInformation(CollectorCommand(CommandMeta(cmd, "ssh")), "127.0.0.1")
       val output = new StringBuilder
       val status = connector.executeCommand(cmd, 30000, new SshCommandResponseGenerator {
         override def getResponseForLine(line: String): Unit = {
@@ -25,7 +26,6 @@ object SshCommandExample {
         }
       }, java.util.Collections.emptyList())
       println(s"exit status of '$cmd': $status")
-      recorder.appendCommandInformation(CollectorCommand(CommandMeta(cmd, "ssh")), "127.0.0.1")
       recorder.appendStepResult(CollectorCommandStepWithVariables(CollectorCommandStep(SshOperation(cmd)), Map()), Map(), output.toString)
       recorder.finishRecordData()
     } finally {
