@@ -4,8 +4,8 @@ import java.util.Collections.emptyList
 
 import com.daldatix.ssh.{CommandExecutionTimeoutException, SshCommandResponseGenerator, SshConnectionConfig}
 import com.daldatix.ssh.shell.ExpectExpression
-import org.junit.Assert.{assertEquals, assertTrue, fail}
 import org.apache.sshd.common.SshException
+import org.junit.Assert.{assertEquals, assertTrue, fail}
 import org.junit.{After, Test}
 import stubs.DeviceSshServer
 
