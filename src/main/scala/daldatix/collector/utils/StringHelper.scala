@@ -44,9 +44,18 @@ object CSVParser extends RegexParsers {
    */
   private def escaped: Parser[String] = (EscToken ~> reserved ^^ { case s => s"$s" })
   def singleQuoted: Parser[String] =
-    SingleQuoteToken ~> ("""([^'\\]|(\\[\\=,'"])\s*)+""".r ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ SingleQuoteToken
+    SingleQuoteToken ~> (verbatim("""([^'\\]|(\\[\\=,'"])\s*)+""".r) ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ SingleQuoteToken
   def doubleQuoted: Parser[String] =
-    DoubleQuoteToken ~> ("""([^\"\\]|(\\[\\=,'"])\s*)+""".r ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ DoubleQuoteToken
+    DoubleQuoteToken ~> (verbatim("""([^\"\\]|(\\[\\=,'"])\s*)+""".r) ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ DoubleQuoteToken
+  /**
+   * Matches r where the input stands, without skipping whitespace, so a quoted value keeps its leading spaces.
+   */
+  private def verbatim(r: Regex): Parser[String] = Parser { in =>
+    r.findPrefixMatchOf(in.source.subSequence(in.offset, in.source.length)) match {
+      case Some(m) => Success(m.matched, in.drop(m.end))
+      case None => Failure(s"'$r' expected", in)
+    }
+  }
   private def reserved: Parser[String] =
     SingleQuoteToken | DoubleQuoteToken | CommaToken | EqToken | EscToken
   private def unreservedEscaped: Parser[String] = rep1(escaped | UnreservedChars) ^^ { _.mkString }
