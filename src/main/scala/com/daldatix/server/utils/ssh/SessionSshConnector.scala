@@ -44,18 +44,17 @@ class SessionSshConnector(connectionConfig: SshConnectionConfig) extends SshdCon
 
 			try {
 				// Create an empty input stream and use that as the command's input stream
-				val bais = new ByteArrayInputStream(Array())
 				// An empty stdin means the command reads end-of-input at once instead of waiting
 				// for input.
-				channel.setIn(bais)
+				channel.setIn(new ByteArrayInputStream(Array()))
 
 				val startConnectTs = System.currentTimeMillis()
 				val inputStream = new PipedInputStream()
-				val baos = new PipedOutputStream(inputStream)
-				channel.setOut(baos)
+				val outputStream = new PipedOutputStream(inputStream)
+				channel.setOut(outputStream)
 				// Stdout and stderr share one pipe, so the handler receives both streams
 				// interleaved as lines.
-				channel.setErr(baos)
+				channel.setErr(outputStream)
 
 				val lineThread = new Thread(new Runnable {
 					override def run(): Unit = {
