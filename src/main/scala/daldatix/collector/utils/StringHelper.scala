@@ -15,8 +15,8 @@ object CSVParser extends RegexParsers {
   private val EqToken: Parser[String] = "="
   private val SingleQuoteToken: Parser[String] = "'"
   private val DoubleQuoteToken: Parser[String] = "\""
-  private val Alpha: Parser[String] = """[a-zA-Z]""".r ^^ { _.toString }
-  private val AnyChar: Parser[String] = ".".r ^^ { _.toString }
+  private val Alpha: Parser[String] = """[a-zA-Z]""".r
+  private val AnyChar: Parser[String] = ".".r
   private val EscToken: Parser[String] = "\\"
   private val EmptyString: Parser[String] = ""
   private val UnreservedChars = """[^\\'"()<>=;,!~ ]""".r
@@ -42,11 +42,11 @@ object CSVParser extends RegexParsers {
   /**
    * The backslash is dropped, so \, yields a literal comma.
    */
-  private def escaped: Parser[String] = (EscToken ~> reserved ^^ { case s => s"$s" })
+  private def escaped: Parser[String] = EscToken ~> reserved
   def singleQuoted: Parser[String] =
-    SingleQuoteToken ~> (verbatim("""([^'\\]|(\\[\\=,'"])\s*)+""".r) ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ SingleQuoteToken
+    SingleQuoteToken ~> (verbatim("""([^'\\]|(\\[\\=,'"])\s*)+""".r) ^^ { l => StringHelper.unescape(l) } | EmptyString) <~ SingleQuoteToken
   def doubleQuoted: Parser[String] =
-    DoubleQuoteToken ~> (verbatim("""([^\"\\]|(\\[\\=,'"])\s*)+""".r) ^^ { l => StringHelper.unescape(l.mkString) } | EmptyString) <~ DoubleQuoteToken
+    DoubleQuoteToken ~> (verbatim("""([^\"\\]|(\\[\\=,'"])\s*)+""".r) ^^ { l => StringHelper.unescape(l) } | EmptyString) <~ DoubleQuoteToken
   /**
    * Matches r where the input stands, without skipping whitespace, so a quoted value keeps its leading spaces.
    */
