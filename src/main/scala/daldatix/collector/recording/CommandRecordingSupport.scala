@@ -83,8 +83,8 @@ class ActiveCommandRecordContext(recordCallback: (String, String) => Unit) exten
   private def recordKey = commandInfo.getOrElse(ActiveCommandRecordContext.IP_ADDRESS_KEY, ActiveCommandRecordContext.UNKNOWN_KEY)
   private def recordData = commandInfo.toMap.toJson.compactPrint
 
-  private def extractRemote(command: CollectorCommandStepWithVariables[_]) = {
-    command.step.remote match {
+  private def extractRemote(stepWithVars: CollectorCommandStepWithVariables[_]) = {
+    stepWithVars.step.remote match {
       case s: SshOperation => Some((ActiveCommandRecordContext.SSH_PROTOCOL, s.command))
       case h: HttpOperation => Some((ActiveCommandRecordContext.HTTP_PROTOCOL, h.url))
       // Steps with any other remote operation are left out of the record.
